@@ -549,7 +549,7 @@ public class UsersImport {
 			if (sPassword == null || sPassword.compareToIgnoreCase("") == 0) {
 				sPassword = "";
 			}
-			String sName = oneRow.get("NAME").toString();
+			String sName = oneRow.get("IMIE").toString();
 			if (sName == null) {
 				sName = "";
 			}
@@ -832,8 +832,8 @@ public class UsersImport {
 	}
 
 	/**
-	 * Reads the first sheet with jxl. sColumnNames lists the sheet's header texts separated by
-	 * tabs, in the fixed order of hmDefaultColumnsPos.
+	 * Reads sheet number iSheetNo (0 is the first) with jxl. sColumnNames lists the sheet's
+	 * header texts separated by tabs, in the fixed order of hmDefaultColumnsPos.
 	 */
 	public static void ImportUsersFromXLSWithColumns(String sXlsPath, String sColumnNames, int iSheetNo){
 		// Maps each field to its index in keys, so the header texts can be anything as long as
@@ -868,7 +868,7 @@ public class UsersImport {
 		
 		HashMap<String, String[]> hmValues;
 		try {
-			hmValues = getColumnValues(sXlsPath, keys, 0);
+			hmValues = getColumnValues(sXlsPath, keys, iSheetNo);
 			
 			if(keys.length >0){
 				// The row count comes from the login column, so the login header must be found in
