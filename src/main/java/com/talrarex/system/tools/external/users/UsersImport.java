@@ -643,7 +643,7 @@ public class UsersImport {
 						}
 						
 						String sHigherOrganizationalUnitSymbol = oneRow.get("SYMBOL JEDNOSTKI NADRZEDNEJ").toString();
-						if(sHigherOrganizationalUnitSymbol!=null) {
+						if(!Tools.isNullOrEmpty(sHigherOrganizationalUnitSymbol)) {
 							OrganizationalUnitsTable oHigherOrganizationalUnit = oDBM.getOrganizationalUnitBySymbol(sHigherOrganizationalUnitSymbol);
 							if(oHigherOrganizationalUnit==null) {
 								//dodanie
@@ -676,7 +676,7 @@ public class UsersImport {
 						
 						
 						String sDirectorPositionSymbol = oneRow.get("SYMBOL STANOWISKA KIEROWNICZEGO").toString();
-						if(sDirectorPositionSymbol!=null) {
+						if(!Tools.isNullOrEmpty(sDirectorPositionSymbol)) {
 							PositionsTable oPositionTable = oDBM.getPositionBySymbol(sDirectorPositionSymbol);
 							if(oPositionTable==null) {
 								
@@ -735,7 +735,7 @@ public class UsersImport {
 					
 					
 					String sHigherPositionsSymbol = oneRow.get("SYMBOL STANOWISKA NADRZEDNEGO").toString();
-					if(sHigherPositionsSymbol != null) {
+					if(!Tools.isNullOrEmpty(sHigherPositionsSymbol)) {
 						PositionsTable oHigherPositions = oDBM.getPositionBySymbol(sHigherPositionsSymbol);
 						
 						if(oHigherPositions==null) {
@@ -786,7 +786,7 @@ public class UsersImport {
 					//jak nie to dodac
 					
 					String sRolesId = oneRow.get("ROLA").toString();
-					if(sRolesId != null) {
+					if(!Tools.isNullOrEmpty(sRolesId)) {
 						String[] asRolesId = sRolesId.split(";");
 						String sPositionId = oPositionsTable.getId().toString();
 						for(int i=0;i < asRolesId.length;i++) {
@@ -991,8 +991,7 @@ public class UsersImport {
 									}
 									
 									String sHigherOrganizationalUnitSymbol =  hmValues.get(keys[hmDefaultColumnsPos.get("Symbol jednostki nadrzednej").intValue()])[k];
-									// Unlike the other two readers, an empty parent symbol is
-									// skipped here as well as null.
+									// An empty parent symbol is skipped here as well as null.
 									if(!Tools.isNullOrEmpty(sHigherOrganizationalUnitSymbol)){
 										OrganizationalUnitsTable oHigherOrganizationalUnit = oDBM.getOrganizationalUnitBySymbol(sHigherOrganizationalUnitSymbol);
 										if(oHigherOrganizationalUnit==null) {

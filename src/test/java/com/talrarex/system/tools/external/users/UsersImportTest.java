@@ -76,6 +76,8 @@ public class UsersImportTest
         p + "R1", "Dzial", p + "DZ", p + "ZA", p + "DYR"},
       // No login: skipped.
       {"Bez", "Loginu", "", "", "", "400", "", "Nikt", p + "NONE", p + "NONE", p + "R9", "Brak", p + "NONE", p + "NONE", p + "NONE"},
+      // Empty parent unit, director, parent position and role: none is made or linked.
+      {"Ewa", "Wrona", p + "ewa", "h4", "ewa@x", "500", p + "G1", "Referent", p + "REF", "", "", "Biuro", p + "BI", "", ""},
     };
   }
 
@@ -136,6 +138,10 @@ public class UsersImportTest
     assertEquals("1", value("select count(*) from userpositions where positionId = '" + kie + "'"));
 
     assertNull(unit("id", p + "NONE"));
+    assertNull(unit("higherOrganizationalUnitId", p + "BI"));
+    assertNull(unit("directorPositionId", p + "BI"));
+    assertNull(position("higherPositionId", p + "REF"));
+    assertEquals("0", value("select count(*) from positionroles where positionId = '" + position("id", p + "REF") + "'"));
     assertNull(position("id", p + "NONE"));
   }
 
