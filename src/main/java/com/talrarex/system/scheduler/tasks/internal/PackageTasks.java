@@ -349,14 +349,12 @@ public class PackageTasks
     catch (Exception e) {     
       sysTaskLog.error(e.getMessage(), e);
       try {
-        tx.rollback();
+        if(tx != null)tx.rollback();
       }
       catch (HibernateException he) {
         sysTaskLog.error(he.getMessage(), he);
       }
-      // The original exception is only logged. Callers receive a plain Exception with no message
-      // or cause.
-      throw new Exception();
+      throw new Exception(e);
     }
     sysTaskLog.trace("updateProcessesFromToVersion finished");
   }
@@ -417,12 +415,12 @@ public class PackageTasks
     catch (Exception e) {     
       sysTaskLog.error(e.getMessage(), e);
       try {
-        tx.rollback();
+        if(tx != null)tx.rollback();
       }
       catch (HibernateException he) {
         sysTaskLog.error(he.getMessage(), he);
       }
-      throw new Exception();
+      throw new Exception(e);
     }
     sysTaskLog.trace("updateProcessesFromToVersion finished");
   }

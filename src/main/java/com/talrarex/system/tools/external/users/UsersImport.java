@@ -1234,6 +1234,7 @@ public class UsersImport {
 	        		  colVal.put(key, null);
 	        	  }
 		}
+		wb.close();
 
 		return colVal;
 	}
