@@ -45,7 +45,7 @@ public class UsersImport {
 
 		
 		
-		UserGroupAdministration uga = (UserGroupAdministration) Shark
+		UserGroupAdministration uga = Shark
 				.getInstance().getAdminInterface().getUserGroupAdministration();
 	
 
@@ -449,7 +449,7 @@ public class UsersImport {
 
 		sysTaskLog.trace("************ ImportUsersFromXLS *************");
 
-		UserGroupAdministration uga = (UserGroupAdministration) Shark
+		UserGroupAdministration uga = Shark
 				.getInstance().getAdminInterface().getUserGroupAdministration();
 	
 
@@ -841,24 +841,24 @@ public class UsersImport {
 		// logins are read from the column headed "User".
 		HashMap<String, Integer> hmDefaultColumnsPos = new HashMap<String, Integer>();
 		
-		hmDefaultColumnsPos.put("Imie", Integer.valueOf(0));
-		hmDefaultColumnsPos.put("Nazwisko", Integer.valueOf(1));
-		hmDefaultColumnsPos.put("Login", Integer.valueOf(2));
-		hmDefaultColumnsPos.put("Haslo", Integer.valueOf(3));
-		hmDefaultColumnsPos.put("Email", Integer.valueOf(4));
-		hmDefaultColumnsPos.put("Nr", Integer.valueOf(5));
-		hmDefaultColumnsPos.put("Grupy", Integer.valueOf(6));
-		hmDefaultColumnsPos.put("Nazwa stanowiska", Integer.valueOf(7));
-		hmDefaultColumnsPos.put("Symbol stanowiska", Integer.valueOf(8));
-		hmDefaultColumnsPos.put("Symbol stanowiska nadrzednego", Integer.valueOf(9));
-		hmDefaultColumnsPos.put("Rola", Integer.valueOf(10));
-		hmDefaultColumnsPos.put("Nazwa jednostki organizacyjnej", Integer.valueOf(11));
-		hmDefaultColumnsPos.put("Symbol jednostki organizacyjnej", Integer.valueOf(12));
-		hmDefaultColumnsPos.put("Symbol jednostki nadrzednej", Integer.valueOf(13));
-		hmDefaultColumnsPos.put("Symbol stanowiska kierowniczego", Integer.valueOf(14));
+		hmDefaultColumnsPos.put("Imie", 0);
+		hmDefaultColumnsPos.put("Nazwisko", 1);
+		hmDefaultColumnsPos.put("Login", 2);
+		hmDefaultColumnsPos.put("Haslo", 3);
+		hmDefaultColumnsPos.put("Email", 4);
+		hmDefaultColumnsPos.put("Nr", 5);
+		hmDefaultColumnsPos.put("Grupy", 6);
+		hmDefaultColumnsPos.put("Nazwa stanowiska", 7);
+		hmDefaultColumnsPos.put("Symbol stanowiska", 8);
+		hmDefaultColumnsPos.put("Symbol stanowiska nadrzednego", 9);
+		hmDefaultColumnsPos.put("Rola", 10);
+		hmDefaultColumnsPos.put("Nazwa jednostki organizacyjnej", 11);
+		hmDefaultColumnsPos.put("Symbol jednostki organizacyjnej", 12);
+		hmDefaultColumnsPos.put("Symbol jednostki nadrzednej", 13);
+		hmDefaultColumnsPos.put("Symbol stanowiska kierowniczego", 14);
 		
 			
-		UserGroupAdministration uga = (UserGroupAdministration) Shark
+		UserGroupAdministration uga = Shark
 			.getInstance().getAdminInterface().getUserGroupAdministration();
 		DBManagement oDBM = new DBManagement();
 		
@@ -874,14 +874,14 @@ public class UsersImport {
 				// The row count comes from the login column, so the login header must be found in
 				// the first row. Otherwise the value is null and alVal0.length throws outside the
 				// row catch.
-				String alVal0[] = hmValues.get(keys[hmDefaultColumnsPos.get("Login").intValue()]);
+				String alVal0[] = hmValues.get(keys[hmDefaultColumnsPos.get("Login")]);
 				
 				// k is the data row index. Value k comes from sheet row k + 1, right below the
 				// header.
 				for(int k=0;k<alVal0.length;k++){
 					try {
-						String sUser = hmValues.get(keys[hmDefaultColumnsPos.get("Login").intValue()])[k];
-						String sGroups = hmValues.get(keys[hmDefaultColumnsPos.get("Grupy").intValue()])[k];
+						String sUser = hmValues.get(keys[hmDefaultColumnsPos.get("Login")])[k];
+						String sGroups = hmValues.get(keys[hmDefaultColumnsPos.get("Grupy")])[k];
 						String[] asGroups = { "" };
 						if (sGroups != null && sGroups.compareToIgnoreCase("") != 0) {
 							asGroups = sGroups.split(";");
@@ -894,19 +894,19 @@ public class UsersImport {
 
 							}
 						}
-						String sPassword = hmValues.get(keys[hmDefaultColumnsPos.get("Haslo").intValue()])[k];
+						String sPassword = hmValues.get(keys[hmDefaultColumnsPos.get("Haslo")])[k];
 						if (sPassword == null || sPassword.compareToIgnoreCase("") == 0) {
 							sPassword = "";
 						}
-						String sName = hmValues.get(keys[hmDefaultColumnsPos.get("Imie").intValue()])[k];
+						String sName = hmValues.get(keys[hmDefaultColumnsPos.get("Imie")])[k];
 						if (sName == null) {
 							sName = "";
 						}
-						String sFamilyName = hmValues.get(keys[hmDefaultColumnsPos.get("Nazwisko").intValue()])[k];
+						String sFamilyName = hmValues.get(keys[hmDefaultColumnsPos.get("Nazwisko")])[k];
 						if (sFamilyName == null) {
 							sFamilyName = "";
 						}
-						String sEmail = hmValues.get(keys[hmDefaultColumnsPos.get("Email").intValue()])[k];
+						String sEmail = hmValues.get(keys[hmDefaultColumnsPos.get("Email")])[k];
 						if (sEmail == null) {
 							sEmail = "test";
 						}
@@ -941,7 +941,7 @@ public class UsersImport {
 							if(uga.doesUserExist(sUser)) {
 								//numer uzytkonika
 								
-								String sUserNumber = hmValues.get(keys[hmDefaultColumnsPos.get("Nr").intValue()])[k];
+								String sUserNumber = hmValues.get(keys[hmDefaultColumnsPos.get("Nr")])[k];
 								if(sUserNumber != null && sUserNumber.compareToIgnoreCase("")!=0) {
 									UserNumberTable oUserNumberTable = null;
 									oUserNumberTable =oDBM.getUserNumberByUserId(sUser);
@@ -968,7 +968,7 @@ public class UsersImport {
 							//jak nie to dodac
 							//jak tak to zaktualizowac dane
 							
-							String sOrganizationalUnitSymbol = hmValues.get(keys[hmDefaultColumnsPos.get("Symbol jednostki organizacyjnej").intValue()])[k];
+							String sOrganizationalUnitSymbol = hmValues.get(keys[hmDefaultColumnsPos.get("Symbol jednostki organizacyjnej")])[k];
 							OrganizationalUnitsTable oOrganizationalUnitsTable = null;
 							boolean bOrganizationalUnitExist = true;
 							if(sOrganizationalUnitSymbol !=null && sOrganizationalUnitSymbol.compareToIgnoreCase("")!=0) {
@@ -982,7 +982,7 @@ public class UsersImport {
 									oOrganizationalUnitsTable.setOrganizationalUnitSymbol(sOrganizationalUnitSymbol);
 									sysTaskLog.info("Dodawanie nowej jednostki organizacyjnej: "+ sOrganizationalUnitSymbol);
 								}
-									String sOrganizationalUnitName =  hmValues.get(keys[hmDefaultColumnsPos.get("Nazwa jednostki organizacyjnej").intValue()])[k];
+									String sOrganizationalUnitName =  hmValues.get(keys[hmDefaultColumnsPos.get("Nazwa jednostki organizacyjnej")])[k];
 									if(sOrganizationalUnitName != null) {
 										oOrganizationalUnitsTable.setOrganizationalUnitName(sOrganizationalUnitName);
 									}
@@ -990,7 +990,7 @@ public class UsersImport {
 										oOrganizationalUnitsTable.setOrganizationalUnitName("");
 									}
 									
-									String sHigherOrganizationalUnitSymbol =  hmValues.get(keys[hmDefaultColumnsPos.get("Symbol jednostki nadrzednej").intValue()])[k];
+									String sHigherOrganizationalUnitSymbol =  hmValues.get(keys[hmDefaultColumnsPos.get("Symbol jednostki nadrzednej")])[k];
 									// An empty parent symbol is skipped here as well as null.
 									if(!Tools.isNullOrEmpty(sHigherOrganizationalUnitSymbol)){
 										OrganizationalUnitsTable oHigherOrganizationalUnit = oDBM.getOrganizationalUnitBySymbol(sHigherOrganizationalUnitSymbol);
@@ -1019,7 +1019,7 @@ public class UsersImport {
 									}
 									
 									
-									String sDirectorPositionSymbol = hmValues.get(keys[hmDefaultColumnsPos.get("Symbol stanowiska kierowniczego").intValue()])[k];
+									String sDirectorPositionSymbol = hmValues.get(keys[hmDefaultColumnsPos.get("Symbol stanowiska kierowniczego")])[k];
 									if(sDirectorPositionSymbol!=null) {
 										PositionsTable oPositionTable = oDBM.getPositionBySymbol(sDirectorPositionSymbol);
 										// The lookup above runs for "" too, but only a non-empty
@@ -1059,7 +1059,7 @@ public class UsersImport {
 							//jak tak - zmiana danych
 							//jak nie - dodanie
 							//dopisanie do stanowiska jednostki
-							String sPositionSymbol = hmValues.get(keys[hmDefaultColumnsPos.get("Symbol stanowiska").intValue()])[k];
+							String sPositionSymbol = hmValues.get(keys[hmDefaultColumnsPos.get("Symbol stanowiska")])[k];
 							PositionsTable oPositionsTable = null;
 							boolean bPositionExist = true;
 							if(sPositionSymbol != null && sPositionSymbol.compareToIgnoreCase("")!=0) {
@@ -1073,7 +1073,7 @@ public class UsersImport {
 									sysTaskLog.info("Dodawanie nowego stanowiska: "+sPositionSymbol);
 								}
 								
-								String sPositionsName = hmValues.get(keys[hmDefaultColumnsPos.get("Nazwa stanowiska").intValue()])[k];
+								String sPositionsName = hmValues.get(keys[hmDefaultColumnsPos.get("Nazwa stanowiska")])[k];
 								if(sPositionsName !=null) {
 									oPositionsTable.setPositionName(sPositionsName);
 								}
@@ -1082,7 +1082,7 @@ public class UsersImport {
 								}
 								
 								
-								String sHigherPositionsSymbol = hmValues.get(keys[hmDefaultColumnsPos.get("Symbol stanowiska nadrzednego").intValue()])[k];
+								String sHigherPositionsSymbol = hmValues.get(keys[hmDefaultColumnsPos.get("Symbol stanowiska nadrzednego")])[k];
 								if(sHigherPositionsSymbol != null) {
 									PositionsTable oHigherPositions = oDBM.getPositionBySymbol(sHigherPositionsSymbol);
 									// An empty parent-position symbol is skipped here. The
@@ -1134,7 +1134,7 @@ public class UsersImport {
 								//czy takie skojarzenie istnieje?
 								//jak nie to dodac
 								
-								String sRolesId = hmValues.get(keys[hmDefaultColumnsPos.get("Rola").intValue()])[k];
+								String sRolesId = hmValues.get(keys[hmDefaultColumnsPos.get("Rola")])[k];
 								// An empty role cell is skipped here instead of being split into
 								// one empty role id.
 								if(sRolesId != null && sRolesId.compareTo("")!=0) {
