@@ -872,13 +872,13 @@ public class UsersImport {
 			
 			if(keys.length >0){
 				// The row count comes from the login column, so the login header must be found in
-				// the first row. Otherwise the value is null and alVal0.length throws outside the
+				// the first row. Otherwise the value is null and asLogins.length throws outside the
 				// row catch.
-				String alVal0[] = hmValues.get(keys[hmDefaultColumnsPos.get("Login")]);
+				String[] asLogins = hmValues.get(keys[hmDefaultColumnsPos.get("Login")]);
 				
 				// k is the data row index. Value k comes from sheet row k + 1, right below the
 				// header.
-				for(int k=0;k<alVal0.length;k++){
+				for(int k=0;k<asLogins.length;k++){
 					try {
 						String sUser = hmValues.get(keys[hmDefaultColumnsPos.get("Login")])[k];
 						String sGroups = hmValues.get(keys[hmDefaultColumnsPos.get("Grupy")])[k];
