@@ -28,6 +28,8 @@ import org.enhydra.shark.api.client.wfservice.PackageInvalid;
 import org.enhydra.shark.xpdl.elements.WorkflowProcess;
 import org.hibernate.HibernateException;
 import org.hibernate.SQLQuery;
+import org.hibernate.Session;
+import org.hibernate.Transaction;
 
 public class PackageTasks
 {
@@ -181,7 +183,7 @@ public class PackageTasks
     finally
     {
       // The connection is closed on both the normal and the failing path.
-      com.talrarex.database.DBManagement.CloseConnection(con);
+      DBManagement.CloseConnection(con);
     }
     sysTaskLog.trace("updateAllDefProcessesFromToVersion finished");
     
@@ -291,10 +293,10 @@ public class PackageTasks
     sysTaskLog.trace("updateAllProcessesFromToVersion finished");
   }
 
-  public static void updateProcessesToVersion(Map<String, java.util.List<String>> processesMap, int toVersion) throws Exception {
+  public static void updateProcessesToVersion(Map<String, List<String>> processesMap, int toVersion) throws Exception {
     sysTaskLog.trace("updateProcessesFromToVersion");
-    org.hibernate.Session session = null;
-    org.hibernate.Transaction tx = null;
+    Session session = null;
+    Transaction tx = null;
     
     try {
       // Each process definition gets its own transaction. A failure rolls back only the current
@@ -363,8 +365,8 @@ public class PackageTasks
       int toVersion) throws Exception {
     sysTaskLog.trace("updateAllProcessesToVersion");
     
-    org.hibernate.Session session = null;
-    org.hibernate.Transaction tx = null;
+    Session session = null;
+    Transaction tx = null;
     
     try {
       // Only instances of the single source packageVersion are moved, for each workflow process
@@ -550,7 +552,7 @@ public class PackageTasks
               }
               finally
               {
-                com.talrarex.database.DBManagement.CloseConnection(fcon);              
+                DBManagement.CloseConnection(fcon);              
               }
             }
             catch (Exception ex)
